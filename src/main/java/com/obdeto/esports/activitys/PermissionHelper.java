@@ -1,5 +1,7 @@
 package com.obdeto.esports.activitys;
 
+import androidx.core.app.ActivityCompat;
+
 import java.lang.ref.WeakReference;
 
 import permissions.dispatcher.PermissionRequest;
@@ -21,7 +23,7 @@ final class PermissionHelper {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(splashActivity, permissions)) {
             SplashActivity.proceedPermissionRequest(new PermissionHelper.WeakPermissionRequest(splashActivity));
         } else {
-            androidx.core.app.a_2.a(splashActivity, permissions);
+            ActivityCompat.requestPermissions(splashActivity, permissions, 0);
         }
     }
 
@@ -53,7 +55,7 @@ final class PermissionHelper {
             if (activity == null) {
                 return;
             }
-            androidx.core.app.a_2.a(activity, PermissionHelper.permissions);
+            ActivityCompat.requestPermissions(activity, PermissionHelper.permissions, 0);
         }
 
         public void cancel() {

@@ -26,11 +26,19 @@ import com.obdeto.esports.util.StatusBarHelper;
 import com.obdeto.esports.util.ToastUtils;
 import com.obdeto.esports.view.CommonDialog;
 import com.obdeto.esports.view.DownloadDialog;
-import com.liulishuo.okdownload.c_2;
-import com.liulishuo.okdownload.g;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener3;
 import com.orhanobut.logger.Logger;
 
 import java.io.File;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
@@ -51,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private final String apkName = "smgj_new.apk";
      String downloadDir;
-    a.a.a.c.b_2 disposable;
+    Disposable disposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +75,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             downloadDir = Environment.getExternalStorageDirectory() + "/com.obdeto.esports" + File.separatorChar + "download";
         }
+        PermissionHelper.requestPermissionsFor(this);
     }
 
     private CommonDialog permissionDialog;
@@ -80,17 +89,17 @@ public class SplashActivity extends AppCompatActivity {
             PermissionHelper.requestPermissionsFor(this);
             return;
         }
-        RetrofitClient.getService().checkVersion()
-                .a(a.a.a.a.b.a_2.a())
-                .b(a.a.a.h.a_2.a())
-                .a(new a.a.a.b.j<AppCheckVersionResult>() {
+        RetrofitClient.getService().checkAppVersion()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<AppCheckVersionResult>() {
                     @Override
-                    public void a(@NonNull a.a.a.c.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void a_(@NonNull AppCheckVersionResult result) {
+                    public void onNext(@NonNull AppCheckVersionResult result) {
                         Logger.i("版本检测结果：" + result.toString());
                         if ("1000".equals(result.getCode())) {
                             try {
@@ -108,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
                                     if (apkFile.exists()) {
                                         DownloadDialog.ProgressDialogBuilder builder = new DownloadDialog.ProgressDialogBuilder(SplashActivity.this);
                                         builder.setMessage("新版本已下载完成，请安装。");
-                                        DownloadDialog.getProgressView(builder.dialog).setVisibility(View.GONE);
+                                        DownloadDialog.getProgressBar(builder.dialog).setVisibility(View.GONE);
                                         builder.setCloseListener(() -> skipToMainIfNotForced(forceUpload)).
                                                 setUpdateButton(R.string.text_install, () -> {
                                                     installDownloadedApk(apkPath);
@@ -132,8 +141,8 @@ public class SplashActivity extends AppCompatActivity {
                                         } else {
                                             long downloaded_total_length = (long) spUtils.get("download_total_length", 0l);
                                             long downloaded_total_offset = (long) spUtils.get("downloaded_total_offset", 0l);
-                                            DownloadDialog.getProgressView(builder.dialog).setMax(downloaded_total_length);
-                                            DownloadDialog.getProgressView(builder.dialog).setProgress(downloaded_total_offset);
+                                            DownloadDialog.getProgressBar(builder.dialog).setMax(downloaded_total_length);
+                                            DownloadDialog.getProgressBar(builder.dialog).setProgress(downloaded_total_offset);
                                             builder.setUpdateButton(R.string.text_continue, () -> continueDownload(result));
                                         }
                                     }
@@ -158,7 +167,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(@NonNull Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         //自动跳转至main,并finish当前activity
                         Logger.e(e, "版本检测异常");
                         Intent intents = new Intent(SplashActivity.this, MainActivity.class);
@@ -167,7 +176,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                     }
                 });
 
@@ -185,12 +194,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startDownload(AppCheckVersionResult result) {
-        progressDialog.setButtonEnabled(false);
+        progressDialog.setUpdateEnabled(false);
         startDownloadTask(result);
     }
 
     private void continueDownload(AppCheckVersionResult result) {
-        progressDialog.setButtonEnabled(false);
+        progressDialog.setUpdateEnabled(false);
         startDownloadTask(result);
     }
 
@@ -217,52 +226,48 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private c_2 downloadTask;
+    private DownloadTask downloadTask;
 
     @SuppressLint("StaticFieldLeak")
     private void startDownloadTask(AppCheckVersionResult result) {
-        c_2.a_2 builder = new c_2.a_2(result.getUrl(), new File(downloadDir));
-        builder.k = apkName;
-        builder.l = false;
-        builder.p = Boolean.TRUE;
-        builder.o = 1;
-        if (!com.liulishuo.okdownload.core.c_2.b(builder.b)) {
-            throw new IllegalArgumentException("Uri isn't file scheme we can't let filename from response");
-        }
-        builder.n = Boolean.FALSE;
-        builder.i = true;
-        builder.j = 50;
-        builder.d = 1000;
-        downloadTask = new c_2(builder.a, builder.b, builder.d, builder.e, builder.f, builder.g, builder.h, builder.i,
-                builder.j, builder.c, builder.k, builder.l, builder.m, builder.n, builder.o, builder.p);
+        DownloadTask.Builder builder = new DownloadTask.Builder(result.getUrl(), new File(downloadDir));
+        builder.setFilename(apkName);
+        builder.setPassIfAlreadyCompleted(false);
+        builder.setPreAllocateLength(true);
+        builder.setConnectionCount(1);
+        builder.setFilenameFromResponse(Boolean.FALSE);
+        builder.setAutoCallbackToUIThread(true);
+        builder.setMinIntervalMillisCallbackProcess(50);
+        builder.setPriority(1000);
+        downloadTask = builder.build();
         attachDownloadListener(result);
     }
 
     private void attachDownloadListener(AppCheckVersionResult result) {
-        downloadTask.a(new com.liulishuo.okdownload.core.g.b_2() {
+        downloadTask.enqueue(new DownloadListener3() {
             @Override
-            public void a(){
+            public void started(@NonNull DownloadTask task) {
                 Logger.i("开始下载");
-                progressDialog.setButtonEnabled(false);
+                progressDialog.setUpdateEnabled(false);
                 final String downloadVersion = result.getVersion();
                 SpUtils.getInstance(App.getInstance()).put("Downloading_version", downloadVersion);   //记录下载的最新版本代码
             }
 
             @Override
-            public void a(Exception realCause){
-                downloadTask.h();
+            public void error(@NonNull DownloadTask task, @NonNull Exception realCause) {
+                downloadTask.cancel();
                 Logger.e(realCause, "下载异常");
                 CommonDialog.Builder builder = new CommonDialog.Builder(SplashActivity.this);
-                CommonDialog.getNegativeButton(builder.dialog).setVisibility(View.VISIBLE);
-                CommonDialog.getNegativeButton(builder.dialog).setOnClickListener(v -> builder.dialog.dismiss());
+                CommonDialog.getCancelButton(builder.dialog).setVisibility(View.VISIBLE);
+                CommonDialog.getCancelButton(builder.dialog).setOnClickListener(v -> builder.dialog.dismiss());
                 builder.setOtherButton(R.string.text_retry, () -> attachDownloadListener(result)).dialog.show();
             }
 
             @Override
-            public void b(){
+            public void completed(@NonNull DownloadTask task) {
                 String downloadVersion = result.getVersion();
                 Logger.i("下载完成，版本号：" + downloadVersion);
-                progressDialog.setButtonEnabled(true);
+                progressDialog.setUpdateEnabled(true);
                 progressDialog.dismiss();
                 ToastUtils.showCenter("下载完成");
                 SpUtils spUtils = SpUtils.getInstance(App.getInstance());
@@ -275,29 +280,29 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(com.liulishuo.okdownload.core.a.b_2 cause){
+            public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
                 Logger.w("下载重试:" + cause.name());
             }
 
             @Override
-            public void a(int blockCount, long currentOffset, long totalLength) {
+            public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
                 Logger.i("连接成功(blockCount：" + blockCount + " \ncurrentOffset:" + currentOffset + " \ntotalLength:" + totalLength + ")");
                 progressDialog.progressBar.setMax(totalLength);
                 progressDialog.setProgress(currentOffset);
             }
 
             @Override
-            public void a(long currentOffset){
+            public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                 progressDialog.setProgress(currentOffset);
             }
 
             @Override
-            public void c(){
+            public void canceled(@NonNull DownloadTask task) {
                 Logger.i("取消下载");
             }
 
             @Override
-            public void a(c_2 task)  {
+            public void warn(@NonNull DownloadTask task) {
                 Logger.w("下载warn  task：" + task.toString());
             }
         });
@@ -358,9 +363,9 @@ public class SplashActivity extends AppCompatActivity {
                 CommonDialog.Builder builder = new CommonDialog.Builder(this).setTitle(R.string.text_notice)
                         .setMessage(R.string.string_install_unknow_app_tips)
                         .setConfirmListener(() -> goMainIfNotForceUpload());
-                CommonDialog.OnButtonClickListener settingsListener = () -> openUnknownSourcesSettings();
-                CommonDialog.getPositiveButton(builder.dialog).setVisibility(View.VISIBLE);
-                CommonDialog.getPositiveButton(builder.dialog).setOnClickListener(v -> {
+                CommonDialog.DialogClickListener settingsListener = () -> openUnknownSourcesSettings();
+                CommonDialog.getConfirmButton(builder.dialog).setVisibility(View.VISIBLE);
+                CommonDialog.getConfirmButton(builder.dialog).setOnClickListener(v -> {
                     builder.dialog.dismiss();
                     settingsListener.onClick();
                 });
@@ -414,14 +419,14 @@ public class SplashActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
         if (downloadTask != null) {
-            downloadTask.h();
+            downloadTask.cancel();
             //保存断点信息
-            com.liulishuo.okdownload.core.breakpoint.c_2 info = downloadTask.g();
-            long currentOffset = info.c();
-            long totalLength = info.d();
+            BreakpointInfo info = downloadTask.getInfo();
+            long currentOffset = info.getTotalOffset();
+            long totalLength = info.getTotalLength();
             SpUtils spUtils = SpUtils.getInstance(this);
             spUtils.put("downloaded_total_offset", currentOffset);
             spUtils.put("download_total_length", totalLength);
@@ -431,24 +436,13 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (downloadTask != null) {
-            int status = g.a(downloadTask);
-            if (g.a_2.c == status) {
-                status = g.a_2.c;
-            } else {
-                com.liulishuo.okdownload.core.b.b_2 dispatcher = com.liulishuo.okdownload.e.a().b;
-                if (dispatcher.c(downloadTask)) {
-                    status = g.a_2.a;
-                } else if (dispatcher.b(downloadTask)) {
-                    status = g.a_2.b;
-                }
-            }
-            if (g.a_2.b == status) {
+            if (StatusUtil.getStatus(downloadTask) == StatusUtil.Status.RUNNING) {
                 CommonDialog.Builder builder = new CommonDialog.Builder(SplashActivity.this).setTitle(R.string.text_notice)
                         .setMessage(R.string.string_downloading_tips)
                         .setOtherButton(R.string.text_exit, () -> defaultBackPress());
-                CommonDialog.getNegativeButton(builder.dialog).setVisibility(View.VISIBLE);
-                CommonDialog.getNegativeButton(builder.dialog).setText(R.string.text_continue);
-                CommonDialog.getNegativeButton(builder.dialog).setOnClickListener(v -> builder.dialog.dismiss());
+                CommonDialog.getCancelButton(builder.dialog).setVisibility(View.VISIBLE);
+                CommonDialog.getCancelButton(builder.dialog).setText(R.string.text_continue);
+                CommonDialog.getCancelButton(builder.dialog).setOnClickListener(v -> builder.dialog.dismiss());
                 builder.dialog.show();
             } else {
                 super.onBackPressed();

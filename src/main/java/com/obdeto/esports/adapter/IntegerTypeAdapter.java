@@ -1,10 +1,14 @@
 package com.obdeto.esports.adapter;
 
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
+
+import java.lang.reflect.Type;
 
 /**
  * 空字符串或 "null" 解析为 0 的 Integer 适配器
@@ -12,12 +16,12 @@ import com.google.gson.JsonSyntaxException;
 public final class IntegerTypeAdapter implements JsonDeserializer<Integer>, JsonSerializer<Integer> {
 
     @Override
-    public JsonElement a(Integer theSrc) {
+    public JsonElement serialize(Integer theSrc, Type typeOfSrc, JsonSerializationContext context) {
         return new JsonPrimitive(theSrc);
     }
 
     @Override
-    public Integer a(JsonElement theJson) {
+    public Integer deserialize(JsonElement theJson, Type typeOfT, JsonDeserializationContext context) {
         return readInteger(theJson);
     }
 

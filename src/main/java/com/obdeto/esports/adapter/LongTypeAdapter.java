@@ -1,10 +1,14 @@
 package com.obdeto.esports.adapter;
 
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
+
+import java.lang.reflect.Type;
 
 /**
  * 空字符串或 "null" 解析为 0 的 Long 适配器
@@ -12,12 +16,12 @@ import com.google.gson.JsonSyntaxException;
 public final class LongTypeAdapter implements JsonDeserializer<Long>, JsonSerializer<Long> {
 
     @Override
-    public JsonElement a(Long theSrc) {
+    public JsonElement serialize(Long theSrc, Type typeOfSrc, JsonSerializationContext context) {
         return new JsonPrimitive(theSrc);
     }
 
     @Override
-    public Long a(JsonElement theJson) {
+    public Long deserialize(JsonElement theJson, Type typeOfT, JsonDeserializationContext context) {
         return readLong(theJson);
     }
 

@@ -1,5 +1,8 @@
 package com.obdeto.esports.crypto;
 
+import com.obdeto.esports.App;
+import com.obdeto.esports.R;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -24,8 +27,9 @@ public final class DesEncryptor {
             throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
-        String keystring = "";
-        String ivstring = "";
+        // 密钥与向量：设置 des_key / des_iv（res/values/settings.xml）
+        String keystring = App.getContext().getString(R.string.des_key);
+        String ivstring = App.getContext().getString(R.string.des_iv);
 
         // 初始化参数
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

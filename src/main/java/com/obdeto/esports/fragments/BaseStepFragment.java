@@ -1,5 +1,6 @@
 package com.obdeto.esports.fragments;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ public abstract class BaseStepFragment extends Fragment {
     protected final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup parent) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_fragment_base, null);
         FrameLayout layoutContainer = view.findViewById(R.id.layout_container);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -69,11 +70,11 @@ public abstract class BaseStepFragment extends Fragment {
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDetach() {
+        super.onDetach();
 
         if (disposables.size() > 0) {
-            disposables.b();
+            disposables.dispose();
         }
     }
 }

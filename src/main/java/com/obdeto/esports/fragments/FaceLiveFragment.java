@@ -1,7 +1,5 @@
 package com.obdeto.esports.fragments;
 
-import a.a.a.b.f;
-
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -25,13 +23,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import androidx.lifecycle.y;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.navigation.h;
-import androidx.navigation.k;
-import androidx.navigation.l;
-import androidx.navigation.m;
-import androidx.navigation.o;
 
 import cn.cloudwalk.CloudwalkSDK;
 import cn.cloudwalk.callback.FaceInfoCallback;
@@ -54,12 +51,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 /**
  * Runs an action-based liveness check: SDK callbacks count completed actions and post messages to
  * FaceLiveHandler, which updates tipsSwitcher, plays the matching clip and starts the next action
  * or hands off the captured face.
  */
-public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInfoCallback, LivessCallBack, CameraPreview.PreviewCallback {
+public class FaceLiveFragment extends BaseStepFragment implements NavController.OnDestinationChangedListener, FaceInfoCallback, LivessCallBack, CameraPreview.PreviewCallback {
     /**
      * Static, so FaceLiveHandler can update it without going through the fragment; it always holds
      * the switcher from the most recent createContentView.
@@ -91,7 +93,7 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
     private static int lastActionCode;
     private int orientation;
     private int cameraId;
-    private h navController;
+    private NavController navController;
     private FaceLiveHandler handler;
 
     /**
@@ -200,16 +202,12 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        navController = NavHostFragment.a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        navController = NavHostFragment.findNavController(this);
         //设置DestinationChanged监听器
-        if (!navController.g_3.isEmpty()) {
-            navController.g_3.peekLast();
-            a(navController);
-        }
-        navController.i_2.add(this);
-        disposables.a(f.a((a.a.a.b.h<Integer>) emitter -> {
+        navController.addOnDestinationChangedListener(this);
+        disposables.add(Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             sdk = new CloudwalkSDK();
             //注册简单属性检测回调
             sdk.cwFaceInfoCallback(this);
@@ -218,8 +216,8 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
             // Only a return of 0 goes on to set the work type, reset the liveness target and set
             // the stage flag; any other value leaves sdk unconfigured.
             int ret = sdk.cwInit(App.getInstance(), "YOUR_CLOUDWALK_LICENSE");
-            emitter.a(ret);
-        }).b(a.a.a.h.a_2.a()).a(a.a.a.a.b.a_2.a()).a(result -> {
+            emitter.onNext(ret);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             if ((int) result == 0) {
                 sdk.setWorkType(CloudwalkSDK.DetectType.LIVE_DETECT);
                 //归零一下
@@ -228,7 +226,7 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
             }
         }));
         App app = App.getInstance();
-        disposables.a(f.a((a.a.a.b.h<Void>) emitter -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<Void>) emitter -> {
             soundIds = new HashMap<>();
             // With a maximum of 1 stream, at most one clip sounds at a time, so a new prompt cuts
             // off the one still playing.
@@ -272,7 +270,7 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
             soundIds.put(15, soundPool.load(app, R.raw.tip_glass, 1));
             //未检测到人脸
             soundIds.put(20002, soundPool.load(app, R.raw.no_face, 1));
-        }).b(a.a.a.h.a_2.a()).a());
+        }).subscribeOn(Schedulers.io()).subscribe());
         //初始化目标动作序列
         List<Integer> actions = new ArrayList<>();
         actions.add(1005);
@@ -342,9 +340,9 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
             textView.setGravity(Gravity.CENTER);
             return textView;
         });
-        tipsSwitcher.setCurrentText(a(R.string.face_live_tips));
+        tipsSwitcher.setCurrentText(getString(R.string.face_live_tips));
         DisplayMetrics metrics = new DisplayMetrics();
-        o().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         cameraPreview = alignFaceView.findViewById(R.id.preview);
         cameraPreview.setScreenOrientation(orientation);
@@ -369,12 +367,12 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
             // Portrait fills the width and sets the height to width * 640 / 480, for example 1080
             // px gives 1440 px; in any other case the preview keeps its layout parameters from the
             // layout file.
-            if (n().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (requireContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 boolean hasMenuKey = ViewConfiguration.get(App.getInstance()).hasPermanentMenuKey();
                 boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
                 boolean hasNavigationBar = !(hasMenuKey || hasBackKey);
                 if (hasNavigationBar) {
-                    Resources resources = o().getResources();
+                    Resources resources = requireActivity().getResources();
                     int resourceId = resources.getIdentifier("navigation_bar_height",
                             "dimen", "android");
                     //获取NavigationBar的高度
@@ -388,24 +386,25 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         setStep(2);
         // A camera that is already open is kept.
         if (cameraPreview != null) {
             //在后台线程打开相机，完成后回到主线程
-            disposables.a(cameraPreview.camera == null ? f.a((a.a.a.b.h<Camera>) emitter -> {
+            disposables.add(cameraPreview.camera == null ? Observable.create((ObservableOnSubscribe<Camera>) emitter -> {
                 //获取Camera实例
-                emitter.a(Camera.open(cameraId));
-            }).b(a.a.a.h.a_2.b()).a(a.a.a.a.b.a_2.a())
-                    .a(camera -> {
+                emitter.onNext(Camera.open(cameraId));
+            }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(camera -> {
                         cameraPreview.camera = camera;
+                        cameraPreview.startPreview();
                     }) : null);
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -413,8 +412,8 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
      * so nothing queued earlier runs against the frames that resume here.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         handler.removeCallbacksAndMessages(null);
         cameraPreview.setPushFrame(true);
     }
@@ -423,18 +422,18 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
      * Frames stop reaching the SDK until setPushFrame(true) is called again.
      */
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         cameraPreview.setPushFrame(false);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // Preview stops before release, and the field is cleared so a later a(View, Bundle) opens
         // a new camera.
         if (cameraPreview != null && cameraPreview.camera != null) {
@@ -448,8 +447,8 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
             soundPool.release();
             soundPool = null;
         }
-        disposables.a();
-        super.j();
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -501,52 +500,10 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
                         if (bytes != null && bytes.length > 0) {
                             // Base64.DEFAULT inserts line breaks into the encoded text.
                             String image = Base64.encodeToString(bytes, Base64.DEFAULT);
-                            FaceImageViewModel faceImageViewModel = new y(fragment.p()).a(FaceImageViewModel.class);
-                            faceImageViewModel.faceImage = image;
-                            h navController = NavHostFragment.a(fragment);
-                            // When b() returns 1, parents are climbed from the current destination
-                            // until one has a b different from the id below it; a deep link to
-                            // that parent is then built carrying the launching intent and any
-                            // arguments its data matches, and navController.b is finished.
-                            if (navController.b() == 1) {
-                                m destination = navController.d();
-                                int destId = destination.e;
-                                for (o parent = destination.d; parent != null; parent = parent.d) {
-                                    if (parent.b != destId) {
-                                        Bundle bundle = new Bundle();
-                                        if (navController.b != null) {
-                                            Intent intent = navController.b.getIntent();
-                                            if (intent != null) {
-                                                Uri uri = intent.getData();
-                                                if (uri != null) {
-                                                    bundle.putParcelable("android-support-nav:controller:deepLinkIntent", navController.b.getIntent());
-                                                    m.a_2 result = navController.c.a(new l(navController.b.getIntent()));
-                                                    if (result != null) {
-                                                        Bundle matchingArgs =
-                                                                result.b;
-                                                        bundle.putAll(matchingArgs);
-                                                    }
-                                                }
-                                            }
-                                        }
-                                        k deepLinkBuilder = new k(navController);
-                                        deepLinkBuilder.c = parent.e;
-                                        if (deepLinkBuilder.b != null) {
-                                            deepLinkBuilder.a();
-                                        }
-                                        deepLinkBuilder.d = bundle;
-                                        deepLinkBuilder.a.putExtra("android-support-nav:controller:deepLinkExtras", bundle);
-                                        deepLinkBuilder.b().a();
-                                        if (navController.b != null) {
-                                            navController.b.finish();
-                                        }
-                                        break;
-                                    }
-                                    destId = parent.e;
-                                }
-                            } else {
-                                navController.a();
-                            }
+                            FaceImageViewModel faceImageViewModel = new ViewModelProvider(fragment.requireActivity()).get(FaceImageViewModel.class);
+                            faceImageViewModel.imageString = image;
+                            NavController navController = NavHostFragment.findNavController(fragment);
+                            navController.navigateUp();
                         } else {
                             ToastUtils.show("未获取到人脸信息，请重新检测");
                             fragment.completedActions = 1;
@@ -724,26 +681,26 @@ public class FaceLiveFragment extends BaseStepFragment implements h.a_2, FaceInf
      * 当导航目的地发生改变时回调
      */
     @Override
-    public void a(h navController) {
-        Log.d("!!!!!!", "onDestinationChanged: " + navController.c());
+    public void onDestinationChanged(@NonNull NavController navController, @NonNull NavDestination destination, @Nullable Bundle arguments) {
+        Log.d("!!!!!!", "onDestinationChanged: " + navController.getCurrentDestination());
     }
 
     /**
      * Releases the SDK, disposes pending work when any remains, and detaches the listener that was
-     * added to i_2 in a(Bundle).
+     * added in onCreate.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         if (sdk != null) {
             sdk.cwDestory();
         }
-        if (disposables.c() > 0) {
-            disposables.b();
+        if (disposables.size() > 0) {
+            disposables.dispose();
         }
         //移除导航监听
         if (navController != null) {
-            navController.i_2.remove(this);
+            navController.removeOnDestinationChangedListener(this);
         }
     }
 }

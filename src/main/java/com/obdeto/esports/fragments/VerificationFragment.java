@@ -21,7 +21,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.ActionOnlyNavDirections;
 import androidx.navigation.NavController;
+import androidx.navigation.NavDirections;
 import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -123,8 +125,8 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 初始化asr
         Disposable disposable = Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
@@ -146,7 +148,7 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
                 }
                 boolean succ = BDSSDKLoader.makeDir(asrTempDir);
                 if (!succ) {
-                    asrTempDir = o().getExternalFilesDir("baiduASR").getAbsolutePath();
+                    asrTempDir = getActivity().getExternalFilesDir("baiduASR").getAbsolutePath();
                     succ = BDSSDKLoader.makeDir(asrTempDir);
                 }
                 if (!succ) {
@@ -154,9 +156,9 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
                 }
             }
         })
-                .b(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .subscribe();
-        disposables.a(disposable);
+        disposables.add(disposable);
         Bundle arguments = getArguments();
         if(arguments!=null){
             VerificationFragmentArgs args = VerificationFragmentArgs.fromBundle(arguments);
@@ -164,7 +166,7 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
             needsNavigation = args.getCheckLocalCardid();
         }
         if(needsNavigation){
-            androidx.navigation.a_2 directions = new androidx.navigation.a_2();
+            NavDirections directions = new ActionOnlyNavDirections(R.id.action_verificationFragment_to_faceLiveFragment);
             NavController navController = NavHostFragment.findNavController(this);
             NavOptions options = new NavOptions.Builder()
                     .setEnterAnim(R.anim.slide_in_right)
@@ -172,32 +174,32 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
                     .setPopEnterAnim(R.anim.slide_in_left)
                     .setPopExitAnim(R.anim.slide_out_right)
                     .build();
-            navController.a(directions, options);
+            navController.navigate(directions, options);
             needsNavigation = false;
         }
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(UnlockViewModel.class);
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onResume() {
+        super.onResume();
         if (needsNavigation) {
             return;
         }
         if (faceCheckDone) {
             return;
         }
-        FaceImageViewModel faceImageViewModel = new ViewModelProvider(p()).get(FaceImageViewModel.class);
+        FaceImageViewModel faceImageViewModel = new ViewModelProvider(requireActivity()).get(FaceImageViewModel.class);
         String image = faceImageViewModel.imageString;
         if (TextUtil.isEmpty(image)) {
             setStep(1);
@@ -235,10 +237,10 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
         Logger.i("解锁请求 ===>  params:"+appCheckFaceReq.getParams()+",idCard:"+appCheckFaceReq.getIdCard()+",name:"+appCheckFaceReq.getName()+",pic<length>:"+appCheckFaceReq.getPics().length());
         try {
             String encryptParam = DesEncryptor.encrypt(paramsJson);
-            RetrofitClient.getService().checkFace(encryptParam)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Observer<AppCheckFaceResult>() {
+            RetrofitClient.getService().checkAppFace(encryptParam)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<AppCheckFaceResult>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -282,7 +284,7 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
                                 String msg = appCheckFaceResult.getMsg();
                                 if ("300".equals(code)) {
                                     if(failDialog==null){
-                                        CommonDialog.Builder builder = new CommonDialog.Builder(o())
+                                        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity())
                                                 .setMessage(msg)
                                                 .setTitle(R.string.text_notice);
                                         CommonDialog.DialogClickListener cancelListener = new CommonDialog.DialogClickListener() {
@@ -301,7 +303,7 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
                                         CommonDialog.getCancelButton(builder.dialog).setVisibility(View.VISIBLE);
                                         CommonDialog.getCancelButton(builder.dialog).setText(R.string.text_cancel);
                                         CommonDialog.getCancelButton(builder.dialog).setOnClickListener(new CommonDialog$Builder$4(builder, cancelListener));
-                                        builder = builder.setPositiveButton(R.string.text_continue, new CommonDialog.DialogClickListener() {
+                                        builder = builder.setOtherButton(R.string.text_continue, new CommonDialog.DialogClickListener() {
                                             @Override
                                             public void onClick() {
                                                 appCheckFaceReq.setStatus(1);
@@ -309,7 +311,7 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
                                             }
                                         });
                                         CommonDialog.getHeadImage(builder.dialog).setVisibility(View.GONE);
-                                        CommonDialog.getTitleText(builder.dialog).setVisibility(View.GONE);
+                                        CommonDialog.getTitleView(builder.dialog).setVisibility(View.GONE);
                                         failDialog = builder.dialog;
                                     }
                                     failDialog.show();
@@ -372,7 +374,7 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
                 inputLayout.setVisibility(View.GONE);
                 unlockingLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
-                FaceImageViewModel faceImageViewModel = new ViewModelProvider(p()).get(FaceImageViewModel.class);
+                FaceImageViewModel faceImageViewModel = new ViewModelProvider(requireActivity()).get(FaceImageViewModel.class);
                 String image = faceImageViewModel.imageString;
                 AppCheckFaceReq body = new AppCheckFaceReq();
                 body.setParams(params);
@@ -472,7 +474,7 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
                     return;
                 }
                 // 下一页面。
-                androidx.navigation.a_2 directions = new androidx.navigation.a_2();
+                NavDirections directions = new ActionOnlyNavDirections(R.id.action_verificationFragment_to_faceLiveFragment);
                 NavController navController = NavHostFragment.findNavController(this);
                 NavOptions options = new NavOptions.Builder()
                         .setEnterAnim(R.anim.slide_in_right)
@@ -480,7 +482,7 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
                         .setPopEnterAnim(R.anim.slide_in_left)
                         .setPopExitAnim(R.anim.slide_out_right)
                         .build();
-                navController.a(directions, options);
+                navController.navigate(directions, options);
             }
 
         } else if (viewId == R.id.iv_voice_input) {
@@ -495,22 +497,19 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
             asrParams.put("accept-audio-data", false);
 
             BaiduASRDigitalDialog.setParams(new AsrDialogParams(asrManager, asrListener, asrParams));
-            Intent intent = new Intent(o(), BaiduASRDigitalDialog.class);
-            if (v == null) {
-                throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-            }
-            v.a(this, intent);
+            Intent intent = new Intent(getActivity(), BaiduASRDigitalDialog.class);
+            startActivityForResult(intent, 2);
         }
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onDestroy() {
+        super.onDestroy();
         BaiduAsrManager manager = this.asrManager;
         if (manager != null && manager.asr != null) {
             // 释放语音识别
@@ -523,7 +522,7 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
             manager.asr = null;
             BaiduAsrManager.initialized = false;
         }
-        FaceImageViewModel faceImageViewModel = new ViewModelProvider(p()).get(FaceImageViewModel.class);
+        FaceImageViewModel faceImageViewModel = new ViewModelProvider(requireActivity()).get(FaceImageViewModel.class);
         faceImageViewModel.imageString = null;
     }
 

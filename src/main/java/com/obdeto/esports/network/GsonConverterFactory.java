@@ -31,7 +31,7 @@ public final class GsonConverterFactory extends Converter.Factory {
     }
 
     @Override
-    public final Converter<?, RequestBody> a(Type type) {
+    public final Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }

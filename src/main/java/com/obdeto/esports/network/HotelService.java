@@ -3,6 +3,7 @@ package com.obdeto.esports.network;
 import com.obdeto.esports.entity.AppCheckFaceResult;
 import com.obdeto.esports.entity.AppCheckVersionResult;
 
+import io.reactivex.rxjava3.core.Observable;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Query;
@@ -14,12 +15,12 @@ public interface HotelService {
 
     @Headers("User-Agent: Android")
     @GET("/hotel/androidUpdate")
-    a.a.a.b.f<AppCheckVersionResult> checkAppVersion();
+    Observable<AppCheckVersionResult> checkAppVersion();
 
     /**
      * 人脸识别
      */
     @Headers("User-Agent: Android")
     @GET("/hotel/wxApi/appCheckFace")
-    a.a.a.b.f<AppCheckFaceResult> checkAppFace(@Query("dp") String imgpath);
+    Observable<AppCheckFaceResult> checkAppFace(@Query("dp") String imgpath);
 }

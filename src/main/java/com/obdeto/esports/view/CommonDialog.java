@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.obdeto.esports.R;
 
@@ -17,7 +17,7 @@ import com.obdeto.esports.R;
  * General dialog with a message, an optional title that replaces the head image, and buttons shown
  * on demand. show() turns off back and outside-touch cancel.
  */
-public final class CommonDialog extends f {
+public final class CommonDialog extends AppCompatDialog {
     private Context context;
     private View contentView;
     private TextView titleView;
@@ -61,6 +61,10 @@ public final class CommonDialog extends f {
 
     public static ImageView getHeadImage(CommonDialog dialog) {
         return dialog.headImage;
+    }
+
+    public static Button getCloseView(CommonDialog dialog) {
+        return dialog.otherButton;
     }
 
     public static Button getCancelButton(CommonDialog dialog) {

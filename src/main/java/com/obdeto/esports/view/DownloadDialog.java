@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.obdeto.esports.R;
 import com.obdeto.esports.view.progress.NumberProgressBar;
@@ -18,7 +18,7 @@ import com.obdeto.esports.view.progress.NumberProgressBar;
  * Update dialog with version text, a progress bar, and optional close and update controls. show()
  * turns off back and outside-touch cancel.
  */
-public final class DownloadDialog extends f {
+public final class DownloadDialog extends AppCompatDialog {
     private Context context;
     private View contentView;
     private TextView versionText;

@@ -69,7 +69,7 @@ public class MaskPierceView extends View {
         maskPaint.setStyle(Paint.Style.STROKE);
         // The stroke is 2dp rounded to whole pixels. At density 3.0, 2*3+0.5 = 6.5 truncates to 6
         // px.
-        maskPaint.setStrokeWidth((int) (2 * App.a().getResources().getDisplayMetrics().density + 0.5f));
+        maskPaint.setStrokeWidth((int) (2 * App.getInstance().getResources().getDisplayMetrics().density + 0.5f));
       // Uses the same center and radius as the hole, so the blue ring lies on the cutout's edge.
       dstCanvas.drawCircle(screenWidth / 2, screenHeight * 2 / 5, screenWidth * 4 / 11, maskPaint);
         Bitmap scanBorder = bitmap;

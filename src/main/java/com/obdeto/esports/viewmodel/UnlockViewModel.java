@@ -1,0 +1,6 @@
+package com.obdeto.esports.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+public class UnlockViewModel extends ViewModel {
+}
