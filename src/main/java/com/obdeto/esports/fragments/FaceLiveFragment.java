@@ -506,6 +506,7 @@ public class FaceLiveFragment extends BaseStepFragment implements NavController.
                             navController.navigateUp();
                         } else {
                             ToastUtils.show("未获取到人脸信息，请重新检测");
+                            fragment.cameraPreview.setPushFrame(true);
                             fragment.completedActions = 1;
                             int action = fragment.actionSequence.get(fragment.completedActions - 1);
                             String prompt = "";
