@@ -52,10 +52,6 @@ public class AsrRecognizer implements EventManager {
         }
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** 用户说出 words：识别中则上报最终结果并结束本次识别，返回是否被识别。 */
     public boolean hear(String words) {
         if (!started) {

@@ -37,11 +37,6 @@ public class BaiduAsrManager {
         asr.send("asr.start", new JSONObject(params).toString(), null, 0, 0);
     }
 
-    /** 停止录音，等待识别结果。 */
-    public void stop() {
-        asr.send("asr.stop", null, null, 0, 0);
-    }
-
     /** 取消本次识别。 */
     public void cancel() {
         asr.send("asr.cancel", null, null, 0, 0);
