@@ -157,6 +157,8 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
             }
         })
                 .subscribeOn(Schedulers.io())
+                .doOnError(e -> Logger.e(e, "初始化语音识别异常"))
+                .onErrorComplete()
                 .subscribe();
         disposables.add(disposable);
         Bundle arguments = getArguments();

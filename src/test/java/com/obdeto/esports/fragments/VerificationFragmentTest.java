@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.navigation.NavController;
@@ -16,6 +17,13 @@ import com.obdeto.esports.R;
 import com.obdeto.esports.activitys.MainActivity;
 import com.obdeto.esports.bdaudio.view.BaiduASRDigitalDialog;
 import com.obdeto.esports.util.SpUtils;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,5 +149,22 @@ public class VerificationFragmentTest {
         sa.receiveResult(started.intent, Activity.RESULT_OK, data);
         ShadowLooper.idleMainLooper();
         assertEquals("110 101 1990 0307 1233", s(R.id.et_idcard));
+    }
+
+    @Test
+    public void asrTempDirFailureReachesNoGlobalHandler() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        try {
+            // 两处临时目录的位置都被同名文件占住
+            assertTrue(new File(App.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "baiduASR").createNewFile());
+            assertTrue(new File(App.getContext().getExternalFilesDir(null), "baiduASR").createNewFile());
+            open("", false);
+            assertEquals(new ArrayList<Throwable>(), errors);
+            assertEquals(R.id.verificationFragment, nav.getCurrentDestination().getId());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }
