@@ -345,6 +345,7 @@ public class FaceLiveFragment extends BaseStepFragment implements NavController.
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         cameraPreview = alignFaceView.findViewById(R.id.preview);
+        orientation = requireContext().getResources().getConfiguration().orientation;
         cameraPreview.setScreenOrientation(orientation);
         cameraPreview.setCWPreviewCallback(this);
         //设置默认前置
@@ -693,6 +694,7 @@ public class FaceLiveFragment extends BaseStepFragment implements NavController.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (sdk != null) {
             sdk.cwDestory();
         }
