@@ -246,7 +246,7 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
 
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -308,6 +308,7 @@ public class VerificationFragment extends BaseStepFragment implements View.OnCli
                                         builder = builder.setOtherButton(R.string.text_continue, new CommonDialog.DialogClickListener() {
                                             @Override
                                             public void onClick() {
+                                                failDialog = null;
                                                 appCheckFaceReq.setStatus(1);
                                                 submitUnlock(appCheckFaceReq);
                                             }
