@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
                                     if (apkFile.exists()) {
                                         DownloadDialog.ProgressDialogBuilder builder = new DownloadDialog.ProgressDialogBuilder(SplashActivity.this);
                                         builder.setMessage("新版本已下载完成，请安装。");
-                                        DownloadDialog.getProgressBar(builder.dialog).setVisibility(View.GONE);
+                                        DownloadDialog.getProgressView(builder.dialog).setVisibility(View.GONE);
                                         builder.setCloseListener(() -> skipToMainIfNotForced(forceUpload)).
                                                 setUpdateButton(R.string.text_install, () -> {
                                                     installDownloadedApk(apkPath);
@@ -141,8 +141,8 @@ public class SplashActivity extends AppCompatActivity {
                                         } else {
                                             long downloaded_total_length = (long) spUtils.get("download_total_length", 0l);
                                             long downloaded_total_offset = (long) spUtils.get("downloaded_total_offset", 0l);
-                                            DownloadDialog.getProgressBar(builder.dialog).setMax(downloaded_total_length);
-                                            DownloadDialog.getProgressBar(builder.dialog).setProgress(downloaded_total_offset);
+                                            DownloadDialog.getProgressView(builder.dialog).setMax(downloaded_total_length);
+                                            DownloadDialog.getProgressView(builder.dialog).setProgress(downloaded_total_offset);
                                             builder.setUpdateButton(R.string.text_continue, () -> continueDownload(result));
                                         }
                                     }
@@ -194,12 +194,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startDownload(AppCheckVersionResult result) {
-        progressDialog.setUpdateEnabled(false);
+        progressDialog.setButtonEnabled(false);
         startDownloadTask(result);
     }
 
     private void continueDownload(AppCheckVersionResult result) {
-        progressDialog.setUpdateEnabled(false);
+        progressDialog.setButtonEnabled(false);
         startDownloadTask(result);
     }
 
@@ -248,7 +248,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void started(@NonNull DownloadTask task) {
                 Logger.i("开始下载");
-                progressDialog.setUpdateEnabled(false);
+                progressDialog.setButtonEnabled(false);
                 final String downloadVersion = result.getVersion();
                 SpUtils.getInstance(App.getInstance()).put("Downloading_version", downloadVersion);   //记录下载的最新版本代码
             }
@@ -267,7 +267,7 @@ public class SplashActivity extends AppCompatActivity {
             public void completed(@NonNull DownloadTask task) {
                 String downloadVersion = result.getVersion();
                 Logger.i("下载完成，版本号：" + downloadVersion);
-                progressDialog.setUpdateEnabled(true);
+                progressDialog.setButtonEnabled(true);
                 progressDialog.dismiss();
                 ToastUtils.showCenter("下载完成");
                 SpUtils spUtils = SpUtils.getInstance(App.getInstance());

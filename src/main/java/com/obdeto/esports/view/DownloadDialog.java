@@ -56,11 +56,11 @@ public final class DownloadDialog extends AppCompatDialog {
         progressBar.setProgress(progress);
     }
 
-    public final void setUpdateEnabled(boolean enabled) {
+    public final void setButtonEnabled(boolean enabled) {
         updateButton.setEnabled(enabled);
     }
 
-    public static NumberProgressBar getProgressBar(DownloadDialog dialog) {
+    public static NumberProgressBar getProgressView(DownloadDialog dialog) {
         return dialog.progressBar;
     }
 
