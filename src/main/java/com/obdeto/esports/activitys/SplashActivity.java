@@ -325,7 +325,7 @@ public class SplashActivity extends AppCompatActivity {
             permissionDialog = builder.setTitle(R.string.text_notice)
                     .setMessage(R.string.string_request_permission)
                     .setOtherButton(R.string.open_permission, () -> openAppSettings())
-                    .setConfirmListener(() -> dismissAndFinish()).dialog;
+                    .setCancelListener(() -> dismissAndFinish()).dialog;
         }
         if (!permissionDialog.isShowing()) {
             permissionDialog.show();
@@ -362,7 +362,7 @@ public class SplashActivity extends AppCompatActivity {
             if (!b) {
                 CommonDialog.Builder builder = new CommonDialog.Builder(this).setTitle(R.string.text_notice)
                         .setMessage(R.string.string_install_unknow_app_tips)
-                        .setConfirmListener(() -> goMainIfNotForceUpload());
+                        .setCancelListener(() -> goMainIfNotForceUpload());
                 CommonDialog.DialogClickListener settingsListener = () -> openUnknownSourcesSettings();
                 CommonDialog.getConfirmButton(builder.dialog).setVisibility(View.VISIBLE);
                 CommonDialog.getConfirmButton(builder.dialog).setOnClickListener(v -> {

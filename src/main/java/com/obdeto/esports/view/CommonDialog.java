@@ -120,7 +120,7 @@ public final class CommonDialog extends AppCompatDialog {
          * This shows and wires the view with id btn_dialog_cancel. The dialog is dismissed before
          * the listener runs.
          */
-        public final Builder setConfirmListener(final CommonDialog.DialogClickListener listener) {
+        public final Builder setCancelListener(final CommonDialog.DialogClickListener listener) {
             CommonDialog.getCancelButton(this.dialog).setVisibility(View.VISIBLE);
             CommonDialog.getCancelButton(this.dialog).setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
@@ -133,7 +133,7 @@ public final class CommonDialog extends AppCompatDialog {
 
         /**
          * This shows and wires the view with id btn_dialog_confirm. The listener runs before
-         * dismiss, the opposite order to setConfirmListener.
+         * dismiss, the opposite order to setCancelListener.
          */
         public final Builder setOtherButton(int textId, final CommonDialog.DialogClickListener listener) {
             CommonDialog.getConfirmButton(this.dialog).setVisibility(View.VISIBLE);
