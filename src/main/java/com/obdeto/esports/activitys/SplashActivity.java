@@ -377,7 +377,7 @@ public class SplashActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(path);
         Logger.i("安装路径==" + path);
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(context, "com.obdeto.esports.fileprovider", file);
             //Granting Temporary Permissions to a URI
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
